@@ -1,36 +1,29 @@
 package com.app.unicaf.mainMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.app.unicaf.R;
 import com.app.unicaf.misc.Globals;
+import com.app.unicaf.recyclerView.UnisAdapter;
+import com.app.unicaf.recyclerView.UnisViewHolder;
 
-import org.junit.Before;
+import com.app.unicaf.AppTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    /** Globals is static and outlives a test. */
-    @Before
-    public void resetGlobals() {
-        Globals.universities.clear();
-        Globals.defaultHostOrder.clear();
-        Globals.modifiedHostOrder.clear();
-        Globals.currentHost = null;
-        MainActivity.currentView = MainActivity.CurrentView.MAIN_MENU;
-    }
+public class MainActivityTest extends AppTest {
 
     @Test
     public void menuShowsRowsOfTwoUniversitiesWithLogoOrPlaceholder() {
@@ -56,6 +49,45 @@ public class MainActivityTest {
 
         assertEquals(1, Globals.universities.size());
         assertEquals("delta.example", Globals.getUniByIndex(0).getHost());
+    }
+
+    @Test
+    public void adapterPadsRowsByTheirIndex() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Resources r = activity.getResources();
+        int outer = r.getDimensionPixelSize(R.dimen.paddingVertical);
+        int gap = r.getDimensionPixelSize(R.dimen.paddingButtonList);
+        ViewGroup grid = activity.findViewById(R.id.universitiesGrid);
+
+        UnisAdapter twoARow = new UnisAdapter(2);
+        assertEquals(1, twoARow.rowIndex(2));
+        assertEquals(1, twoARow.highestRowIndex());
+        assertFalse(twoARow.unfilledRow(1));
+        assertTrue(twoARow.unfilledRow(2));
+        View first = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+        View last = ((ViewGroup) grid.getChildAt(1)).getChildAt(1);
+        assertEquals(outer, first.getPaddingTop());
+        assertEquals(gap, first.getPaddingBottom());
+        assertEquals(0, last.getPaddingTop());
+        assertEquals(outer, last.getPaddingBottom());
+        assertEquals(r.getDimensionPixelSize(R.dimen.paddingHorizontalInner), last.getPaddingLeft());
+
+        UnisAdapter oneRow = new UnisAdapter(3);
+        assertFalse(oneRow.unfilledRow(2));
+        UnisViewHolder holder = oneRow.onCreateViewHolder(grid, 0);
+        oneRow.onBindViewHolder(holder, 1);
+        assertEquals(outer, holder.getLayout().getPaddingTop());
+        assertEquals(outer, holder.getLayout().getPaddingBottom());
+    }
+
+    @Test
+    public void dummyViewCentresTheShortLastRow() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup lastRow = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.universitiesGrid)).getChildAt(1);
+        View university = lastRow.getChildAt(1);
+
+        assertTrue(university.getWidth() > 0);
+        assertEquals(lastRow.getWidth() / 2f, university.getLeft() + university.getWidth() / 2f, 1f);
     }
 
     private static Drawable logoOf(ViewGroup university) {
