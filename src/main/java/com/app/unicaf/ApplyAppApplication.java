@@ -1,6 +1,9 @@
 package com.app.unicaf;
 
 import android.content.Context;
+import android.util.Log;
+
+import com.squareup.picasso.Picasso;
 
 import eu.darkpony.ipushlib.IpushApplication;
 
@@ -21,5 +24,13 @@ public class ApplyAppApplication extends IpushApplication {
 
         appCtx = getApplicationContext();
         okHttpClient = new OkHttpClient();
+
+        // Picasso.get() takes its context from Picasso's own content provider, which not every
+        // host installs; a second application in one process (Robolectric) finds it already set.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(appCtx).build());
+        } catch (IllegalStateException e) {
+            Log.i("unicaf_log", "Picasso instance already set: " + e.getMessage());
+        }
     }
 }
