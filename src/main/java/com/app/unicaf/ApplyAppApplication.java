@@ -3,6 +3,8 @@ package com.app.unicaf;
 import android.content.Context;
 import android.util.Log;
 
+import com.app.unicaf.misc.Globals;
+import com.onesignal.OneSignal;
 import com.squareup.picasso.Picasso;
 
 import eu.darkpony.ipushlib.IpushApplication;
@@ -32,5 +34,7 @@ public class ApplyAppApplication extends IpushApplication {
         } catch (IllegalStateException e) {
             Log.i("unicaf_log", "Picasso instance already set: " + e.getMessage());
         }
+
+        OneSignal.addSubscriptionObserver(Globals::logOSSubscriptionStateChangesChanges);
     }
 }
