@@ -36,7 +36,6 @@ public class PushApiServer {
             } else {
                 body = "{\"status\":\"error\",\"message\":\"hashed_timestamp does not match timestamp\"}";
             }
-            System.out.println(exchange.getRequestURI() + " -> " + body.substring(0, 17));
             send(exchange, body);
         });
         server.start();
