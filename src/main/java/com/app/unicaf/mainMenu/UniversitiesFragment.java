@@ -104,7 +104,6 @@ public class UniversitiesFragment extends Fragment {
 
                 // Dummy view fills the space left by the missing items of the last row
                 float dummyWidth = spanCount - (adapter.getItemCount() % spanCount);
-                dummyWidth = dummyWidth / (float)spanCount;
 
                 dummyLayoutParams.weight = dummyWidth;
                 dummyLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

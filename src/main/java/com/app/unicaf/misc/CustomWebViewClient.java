@@ -1,6 +1,7 @@
 package com.app.unicaf.misc;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -44,7 +46,11 @@ public class CustomWebViewClient extends WebViewClient {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                        ctx.startActivity(intent);
+                        try {
+                            ctx.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(ctx, "No app can open this link", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -74,11 +74,17 @@ public class NotificationsActivity extends AppCompatActivity {
 
                             if (responseData.has("status") && responseData.getString("status").equals("success")) {
                                 JSONArray notificationsJson = responseData.getJSONArray("data");
-                                jsonNotificationsConvert(notificationsJson);
 
+                                // The adapter reads the list on the UI thread, so it is filled there
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        try {
+                                            jsonNotificationsConvert(notificationsJson);
+                                        } catch (Exception e) {
+                                            notifErr(e.getMessage(), "exception in OkHttpWrapper.getRequest Call onResponse callback");
+                                            return ;
+                                        }
                                         onNotificationsLoaded();
                                         rvAdapter.notifyDataSetChanged();
                                     }

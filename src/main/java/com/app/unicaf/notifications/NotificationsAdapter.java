@@ -1,5 +1,6 @@
 package com.app.unicaf.notifications;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,7 +103,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationViewH
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(notifData.getExternal_web_url()));
 
-                        v.getContext().startActivity(intent);
+                        try {
+                            v.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(v.getContext(), "No app can open this link", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } else if (notifData.getAction() == 2) {
                     if (notifData.getTemplate() != null) {
@@ -127,8 +133,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationViewH
             Date notificationDateObj = sdf.parse(notificationDate);
 
             Date now = new Date();
-            long diffMillis = now.getTime() - notificationDateObj.getTime();
-            long diffDays = TimeUnit.DAYS.convert(diffMillis, TimeUnit.MILLISECONDS);
+            // Calendar days are counted, so a notification from before midnight is yesterday's
+            SimpleDateFormat daySdf = new SimpleDateFormat("yyyy-MM-dd");
+            long diffMillis = daySdf.parse(daySdf.format(now)).getTime() - daySdf.parse(daySdf.format(notificationDateObj)).getTime();
+            long diffDays = Math.round((double) diffMillis / TimeUnit.DAYS.toMillis(1));
 
             if (diffDays < 0) {
                 return null;

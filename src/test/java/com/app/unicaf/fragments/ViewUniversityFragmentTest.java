@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +139,12 @@ public class ViewUniversityFragmentTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(link, intent.getData());
+
+        shadowOf(activity.getApplication()).checkActivities(true); // no app can open the link
+        client.shouldOverrideUrlLoading(webView, request(link.toString()));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
 
         ShadowDialog.reset();
         activity.finish();

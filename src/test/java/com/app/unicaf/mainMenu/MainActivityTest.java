@@ -81,13 +81,13 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void dummyViewCentresTheShortLastRow() {
+    public void dummyViewFillsTheMissingItemOfTheShortLastRow() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup lastRow = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.universitiesGrid)).getChildAt(1);
-        View university = lastRow.getChildAt(1);
+        View dummy = lastRow.getChildAt(0), university = lastRow.getChildAt(1);
 
         assertTrue(university.getWidth() > 0);
-        assertEquals(lastRow.getWidth() / 2f, university.getLeft() + university.getWidth() / 2f, 1f);
+        assertEquals(university.getWidth(), dummy.getWidth(), 1);
     }
 
     private static Drawable logoOf(ViewGroup university) {

@@ -96,7 +96,7 @@ public class NotificationsActivityTest extends AppTest {
     public void listShowsCampaignsNewestFirstUnderDateHeaders() throws Exception {
         String image = "\"banner\":{\"path\":\"media/banners\",\"name\":\"b1\",\"ext\":\"png\"},\"icon\":null,\"template\":null";
         answer("{\"status\":\"success\",\"data\":[" + campaign(1, 1, 10 * DAY, image) + ","
-                + campaign(2, 1, DAY / 2 + 60_000, "\"banner\":null,\"icon\":null,\"template\":null") + ","
+                + campaign(2, 1, 120_000, "\"banner\":null,\"icon\":null,\"template\":null") + ","
                 + campaign(3, 1, 60_000, "\"banner\":null,\"icon\":null,\"template\":null") + "]}");
         NotificationsActivity activity = openNotifications();
 
