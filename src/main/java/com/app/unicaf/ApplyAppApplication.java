@@ -35,6 +35,6 @@ public class ApplyAppApplication extends IpushApplication {
             Log.i("unicaf_log", "Picasso instance already set: " + e.getMessage());
         }
 
-        OneSignal.addSubscriptionObserver(Globals::logOSSubscriptionStateChangesChanges);
+        OneSignal.addSubscriptionObserver(Globals::logOSSubscriptionStateChanges);
     }
 }

@@ -112,7 +112,7 @@ public class Globals {
      * Logs only the fields whose values differ; getUserId and getPushToken are compared with
      * Objects.equals so null values are handled.
      */
-    public static void logOSSubscriptionStateChangesChanges(OSSubscriptionStateChanges stateChanges) {
+    public static void logOSSubscriptionStateChanges(OSSubscriptionStateChanges stateChanges) {
         if (stateChanges.getFrom().isPushDisabled() != stateChanges.getTo().isPushDisabled()) {
             Log.i("unicaf_log", "isPushDisabled from: " + (stateChanges.getFrom().isPushDisabled() ? "true" : "false"));
             Log.i("unicaf_log", "isPushDisabled to: " + (stateChanges.getTo().isPushDisabled() ? "true" : "false"));

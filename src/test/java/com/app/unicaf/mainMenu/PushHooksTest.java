@@ -73,7 +73,7 @@ public class PushHooksTest extends AppTest {
     @Test
     public void subscriptionLogNamesOnlyTheChangedFields() {
         ShadowLog.clear();
-        Globals.logOSSubscriptionStateChangesChanges(change(null, false, "user-1", true));
+        Globals.logOSSubscriptionStateChanges(change(null, false, "user-1", true));
 
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("unicaf_log")) logged.add(item.msg);
