@@ -92,7 +92,7 @@ public class ViewUniversityFragment extends Fragment {
         }
 
 
-        Button returnToMainMenu = (Button)view.findViewById(R.id.returnToMainMenu);
+        Button returnToMainMenu = view.findViewById(R.id.returnToMainMenu);
         returnToMainMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class ViewUniversityFragment extends Fragment {
 
             // Only WebView-related AndroidRuntimeExceptions get the extra hint; all other failures
             // show just their own message.
-            if(e instanceof android.util.AndroidRuntimeException && exceptionMessage != null && exceptionMessage.contains("WebView")) {
+            if(e instanceof AndroidRuntimeException && exceptionMessage != null && exceptionMessage.contains("WebView")) {
                 exceptionMessage += "\n\nPlease ensure your WebView application is enabled";
             }
 
@@ -129,7 +129,7 @@ public class ViewUniversityFragment extends Fragment {
     public void setUpWebView(@NonNull View view) {
         currentWebView = Globals.getWV(host);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         if(currentWebView == null) {
             currentWebView = new WebView(getContext());
@@ -192,7 +192,7 @@ public class ViewUniversityFragment extends Fragment {
             }
         );
 
-        Button buttonDebug1 = (Button)view.findViewById(R.id.buttonDebug1);
+        Button buttonDebug1 = view.findViewById(R.id.buttonDebug1);
         buttonDebug1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,7 +66,7 @@ public class UniversitiesFragment extends Fragment {
                 }
         );
 
-        universitiesGrid = (LinearLayout) view.findViewById(R.id.universitiesGrid);
+        universitiesGrid = view.findViewById(R.id.universitiesGrid);
         addUniViews(universitiesGrid);
     }
 
@@ -93,7 +93,7 @@ public class UniversitiesFragment extends Fragment {
                 parent.addView(currentRow);
             }
 
-            LinearLayout rowLayout = (LinearLayout) currentRow.findViewById(R.id.uniRowLayout);
+            LinearLayout rowLayout = currentRow.findViewById(R.id.uniRowLayout);
 
             // The dummy view is added before the item, so in a short row the empty space comes
             // before the items.

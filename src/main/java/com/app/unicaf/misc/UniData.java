@@ -75,7 +75,7 @@ public class UniData {
 
         try {
             Context appCtx = ApplyAppApplication.appCtx;
-            android.content.SharedPreferences sharedPreferences =
+            SharedPreferences sharedPreferences =
                     appCtx.getSharedPreferences(appCtx.getString(R.string.shared_preferences_university_data), Context.MODE_PRIVATE);
             // Preference keys are the host plus a suffix, so each university keeps its own saved
             // login state and cookie.

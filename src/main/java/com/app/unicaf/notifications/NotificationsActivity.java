@@ -42,7 +42,7 @@ public class NotificationsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
 
-        Toolbar actionBar = (Toolbar) findViewById(R.id.actionBarNotifications);
+        Toolbar actionBar = findViewById(R.id.actionBarNotifications);
         setSupportActionBar(actionBar);
 
         actionBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class NotificationsActivity extends AppCompatActivity {
                             if (responseData.has("status") && responseData.getString("status").equals("error") && responseData.has("message")) {
                                 Object errMessage = responseData.get("message");
                                 if (errMessage instanceof String) {
-                                    notifErr("Error loading notifications, try again later", "Error in onPostTask in NotificationActivity: " + ((String) errMessage));
+                                    notifErr("Error loading notifications, try again later", "Error in onPostTask in NotificationActivity: " + errMessage);
                                     return ;
                                 }
                             }
@@ -117,7 +117,7 @@ public class NotificationsActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 onNotificationsLoaded();
-                                TextView noNotificationsText = (TextView) findViewById(R.id.noNotificationsText);
+                                TextView noNotificationsText = findViewById(R.id.noNotificationsText);
                                 noNotificationsText.setText(getString(R.string.new_notifications_empty));
                             }
                         });
@@ -202,7 +202,7 @@ public class NotificationsActivity extends AppCompatActivity {
                             Toast.LENGTH_LONG
                     ).show();
 
-                    ProgressBar loadingSpinner = (ProgressBar)findViewById(R.id.loadingSpinner);
+                    ProgressBar loadingSpinner = findViewById(R.id.loadingSpinner);
                     loadingSpinner.setVisibility(View.GONE);
                 }
             }
