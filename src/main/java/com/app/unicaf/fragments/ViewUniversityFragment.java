@@ -54,13 +54,11 @@ public class ViewUniversityFragment extends Fragment {
                     public void onActivityResult(Uri uri) {
                         // Handle the returned Uri
                         if (filePathCallback != null) {
-                            Uri[] results = new Uri[]{uri};
-
                             if (uri != null) {
                                 // Exactly one onReceiveValue call is made per chooser; an empty
                                 // array on cancel tells the WebView the request ended, so later
                                 // file inputs keep working.
-                                filePathCallback.onReceiveValue(results);
+                                filePathCallback.onReceiveValue(new Uri[]{uri});
                             } else {
                                 filePathCallback.onReceiveValue(new Uri[0]);
                             }

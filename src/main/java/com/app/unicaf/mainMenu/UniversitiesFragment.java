@@ -77,7 +77,7 @@ public class UniversitiesFragment extends Fragment {
     public void addUniViews(ViewGroup parent) {
         Resources r = parent.getResources();
 
-        int spanCount = SPAN_COUNT /* 2 */ ;
+        int spanCount = SPAN_COUNT;
 
         UnisAdapter adapter = new UnisAdapter(spanCount);
 
@@ -103,9 +103,7 @@ public class UniversitiesFragment extends Fragment {
                 LinearLayout.LayoutParams dummyLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 
                 // Dummy view fills the space left by the missing items of the last row
-                float dummyWidth = spanCount - (adapter.getItemCount() % spanCount);
-
-                dummyLayoutParams.weight = dummyWidth;
+                dummyLayoutParams.weight = spanCount - (adapter.getItemCount() % spanCount);
                 dummyLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 dummyView.setLayoutParams(dummyLayoutParams);
 

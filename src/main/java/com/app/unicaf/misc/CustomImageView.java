@@ -11,8 +11,8 @@ import com.app.unicaf.R;
 
 /**
  * Custom image view with an option to pass in a custom scale type override, which anchors the image
- * to the top of the view. The override is read from the first attribute of the CustomImageView
- * styleable. If it is not set, the usual scale types apply.
+ * to the top of the view. The override is read from the scaleTypeOverride attribute of the
+ * CustomImageView styleable. If it is not set, the usual scale types apply.
  */
 public class CustomImageView extends AppCompatImageView {
     public CustomImageView(Context context) {
@@ -39,7 +39,7 @@ public class CustomImageView extends AppCompatImageView {
         // The enum attribute yields an index into sScaleTypeOverrideArray; -1 means the attribute
         // is absent. An index past the array's end would throw here, so new attribute values need
         // a matching array entry.
-        int scaleTypeIndex = a.getInt(0, -1);
+        int scaleTypeIndex = a.getInt(R.styleable.CustomImageView_scaleTypeOverride, -1);
         if (scaleTypeIndex >= 0) {
             scaleTypeOverride = sScaleTypeOverrideArray[scaleTypeIndex];
         }

@@ -189,8 +189,6 @@ public class NotificationsActivity extends AppCompatActivity {
     }
 
     public void notifErr(String message, String exceptionLocation) {
-        final String userMsg = message;
-
         // notify user
         runOnUiThread(new Runnable() {
             @Override
@@ -198,7 +196,7 @@ public class NotificationsActivity extends AppCompatActivity {
                 if (!NotificationsActivity.this.isFinishing()) {
                     Toast.makeText(
                             NotificationsActivity.this,
-                            "Failed to load notifications: " + userMsg,
+                            "Failed to load notifications: " + message,
                             Toast.LENGTH_LONG
                     ).show();
 

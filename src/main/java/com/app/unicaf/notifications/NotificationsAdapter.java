@@ -39,8 +39,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationViewH
     @Override
     public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_item, parent, false);
-        NotificationViewHolder pvh = new NotificationViewHolder(v) {};
-        return pvh;
+        return new NotificationViewHolder(v);
     }
 
     @Override
