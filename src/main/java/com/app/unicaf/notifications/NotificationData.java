@@ -20,7 +20,7 @@ public class NotificationData {
     private Media template;
 
     NotificationData(JSONObject jsonData) {
-        populateDatFromJSON(jsonData);
+        populateDataFromJSON(jsonData);
     }
 
     public int getId() {
@@ -83,7 +83,7 @@ public class NotificationData {
         return template;
     }
 
-    public void populateDatFromJSON(JSONObject json) {
+    public void populateDataFromJSON(JSONObject json) {
         this.id = json.optInt("id");
         this.action = json.optInt("action");
         this.content_title = json.optString("content_title");
@@ -112,10 +112,10 @@ public class NotificationData {
         String updated_at;
 
         Media (JSONObject json) {
-            populateDatFromJSON(json);
+            populateDataFromJSON(json);
         }
 
-        void populateDatFromJSON(JSONObject json) {
+        void populateDataFromJSON(JSONObject json) {
             this.id = json.optInt("id");
             this.original_name = json.optString("original_name");
             this.name = json.optString("name");

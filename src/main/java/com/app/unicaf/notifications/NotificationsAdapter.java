@@ -54,17 +54,17 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationViewH
 
         notifTitle.setText(notifData.getContent_title());
 
-        String s1 = notifData.getContent_description();
-        String s2 = notifData.getFormatted_start_date();
-        Spannable spanTxt = new SpannableString(s1 + " ● " + s2);
+        String description = notifData.getContent_description();
+        String formattedDate = notifData.getFormatted_start_date();
+        Spannable spanTxt = new SpannableString(description + " ● " + formattedDate);
         int orange = ctx.getResources().getColor(R.color.colorAccent);
         spanTxt.setSpan(new ForegroundColorSpan(Color.GRAY),
-                s1.length() + 3,
-                s1.length() + 3 + s2.length(),
+                description.length() + 3,
+                description.length() + 3 + formattedDate.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanTxt.setSpan(new ForegroundColorSpan(orange),
-                s1.length() + 1,
-                s1.length() + 2,
+                description.length() + 1,
+                description.length() + 2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         notifText.setText(spanTxt, TextView.BufferType.SPANNABLE);
